@@ -35,6 +35,8 @@ public class AppletFrame extends Frame implements ActionListener
 
 		applet.init();
 		applet.start();
+		// start adds the canvas and the controls to the shown frame: lay them out.
+		this.validate();
 
 		// Closing the window exits without calling applet.stop, unlike the Quit item.
 		addWindowListener(

@@ -59,7 +59,7 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
     }
 
 
-    public final void update(Graphics g)
+    public final synchronized void update(Graphics g)
     {
         co=this;
 

@@ -152,6 +152,18 @@ public static boolean ready=false;
 	private static int bw, bh, quarterScaled, quarterScaledMinus;
 
 
+	/**
+	 * Empties the world of ships and walkers and asks for a redraw.
+	 */
+	public static void clearWorld()
+	{
+		World.targetActorCount=0;
+		World.targetWalkerCount=0;
+		World.adjustActorCount();
+		World.adjustWalkerCount();
+		requestRedraw();
+	}
+
     /**
      * signal that a repaint is needed (because data changed)
      */

@@ -31,6 +31,11 @@ public class SeededRandom implements Serializable   {
 
    public final int nextInt()   {return next(32);}
 
+   /**
+    * a value from 0 to n-1: 31 random bits scaled down to the range
+    */
+   public final int nextInt(int n)   {return (int) (((long) next(31) * n) >> 31);}
+
    public SeededRandom(){this(System.currentTimeMillis());}
 
    public SeededRandom(long seed)   {

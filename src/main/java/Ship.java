@@ -31,7 +31,7 @@ public class Ship {
     
     public int clampCount;
     
-    public Hortensius32Fast rng;
+    public SeededRandom rng;
     
     public int lastFrameIndex = -1;
     public int lastStyle = -1;
@@ -44,7 +44,7 @@ public class Ship {
     public static int frameIndex;
     public static int frameCount;
     
-    public static Hortensius32Fast sharedRng = new Hortensius32Fast();
+    public static SeededRandom sharedRng = new SeededRandom();
     
     /**
      * value, angleDelta and the draw fields are scratch shared by every Ship and overwritten on
@@ -94,7 +94,7 @@ public class Ship {
     }
     
     public Ship() {
-        rng = new Hortensius32Fast();
+        rng = new SeededRandom();
         
     }
     
@@ -116,11 +116,11 @@ public class Ship {
         renderer = new TerrainPanel();
         renderer.baseColor = 0x2020;
         
-        renderer.edgeStart = 0.5;
-        renderer.edgeShade = 0.5;
+        renderer.lx = 0.5;
+        renderer.edge = 0.5;
         
         // Reseeding gives every frame the same random sequence.
-        TerrainPanel.random.setSeed(1L);
+        TerrainPanel.r.setSeed(1L);
         
         renderer.renderBumps(this.size, heading);
         
@@ -141,10 +141,10 @@ public class Ship {
             
         }
         
-        if (GameCanvas.observer != null) {
-         if (Renderer.graphics != null) {
+        if (GameCanvas.co != null) {
+         if (Renderer.g != null) {
                 
-                Renderer.graphics.drawImage(frames[frameIndex], drawX, drawY, drawSize, drawSize, GameCanvas.observer);
+                Renderer.g.drawImage(frames[frameIndex], drawX, drawY, drawSize, drawSize, GameCanvas.co);
                 
             }
 
@@ -175,11 +175,11 @@ public class Ship {
                 
             case 1:
                 
-                Renderer.graphics.fillOval(drawX, drawY, size, size);
+                Renderer.g.fillOval(drawX, drawY, size, size);
                 
                 if (!Shoals.lowQualityStart) {
                 
-                    Renderer.graphics.drawRect(screenX - 1 - ((cosTable[heading] * value) >> fixedBits), screenY - 1 - ((sinTable[heading] * value) >> fixedBits), 2, 2);
+                    Renderer.g.drawRect(screenX - 1 - ((cosTable[heading] * value) >> fixedBits), screenY - 1 - ((sinTable[heading] * value) >> fixedBits), 2, 2);
                     
                 }
                 
@@ -187,11 +187,11 @@ public class Ship {
                 
             case 2:
                 
-                Renderer.graphics.drawOval(drawX, drawY, size, size);
+                Renderer.g.drawOval(drawX, drawY, size, size);
                 
                 if (!Shoals.lowQualityStart) {
                 
-                    Renderer.graphics.drawRect(screenX - 1 - ((cosTable[heading] * value) >> fixedBits), screenY - 1 - ((sinTable[heading] * value) >> fixedBits), 2, 2);
+                    Renderer.g.drawRect(screenX - 1 - ((cosTable[heading] * value) >> fixedBits), screenY - 1 - ((sinTable[heading] * value) >> fixedBits), 2, 2);
                     
                 }
                 
@@ -199,7 +199,7 @@ public class Ship {
                 
             case 3:
                 
-                Renderer.graphics.drawRect(screenX - (halfSize >> 1), screenY - (halfSize >> 1), halfSize, halfSize);
+                Renderer.g.drawRect(screenX - (halfSize >> 1), screenY - (halfSize >> 1), halfSize, halfSize);
                 
                 
                 break;
@@ -223,17 +223,17 @@ public class Ship {
             
             case 0:
                 
-                Renderer.graphics.clearRect(drawX, drawY, size, size);
+                Renderer.g.clearRect(drawX, drawY, size, size);
                 
                 break;
                 
             case 1:
                 
-                Renderer.graphics.clearRect(drawX, drawY, size + 1 , size + 1 );
+                Renderer.g.clearRect(drawX, drawY, size + 1 , size + 1 );
 
                 if (!Shoals.lowQualityStart) {
                 
-                    Renderer.graphics.drawRect(screenX - 1 - ((cosTable[heading] * value) >> fixedBits), screenY - 1 - ((sinTable[heading] * value) >> fixedBits), 2, 2);
+                    Renderer.g.drawRect(screenX - 1 - ((cosTable[heading] * value) >> fixedBits), screenY - 1 - ((sinTable[heading] * value) >> fixedBits), 2, 2);
                     
                 }
                 
@@ -241,11 +241,11 @@ public class Ship {
                 
             case 2:
                 
-                Renderer.graphics.drawOval(drawX, drawY, size, size);
+                Renderer.g.drawOval(drawX, drawY, size, size);
                 
                 if (!Shoals.lowQualityStart) {
                 
-                    Renderer.graphics.drawRect(screenX - 1 - ((cosTable[heading] * value) >> fixedBits), screenY - 1 - ((sinTable[heading] * value) >> fixedBits), 2, 2);
+                    Renderer.g.drawRect(screenX - 1 - ((cosTable[heading] * value) >> fixedBits), screenY - 1 - ((sinTable[heading] * value) >> fixedBits), 2, 2);
                     
                 }
                 
@@ -253,7 +253,7 @@ public class Ship {
                 
             case 3:
                 
-                Renderer.graphics.drawRect(screenX - (halfSize >> 1), screenY - (halfSize >> 1), halfSize, halfSize);
+                Renderer.g.drawRect(screenX - (halfSize >> 1), screenY - (halfSize >> 1), halfSize, halfSize);
                 
                 
                 break;

@@ -53,6 +53,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 ///Variables
 	public static boolean 
 		lowQualityStart = true, controlsShown = true, showExhaust, collisionsOn = true, dragStarted = true;
+	public static boolean hideBulges = false;
 	public static SeededRandom random = new SeededRandom();
 	public static int 
 		offsetX, offsetY, lastX, lastY, standalone, grabOffsetX, grabOffsetY, quality, dragActive = 0,
@@ -319,6 +320,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		runFlag = 0; finishedFlag = 0;
 		while (runFlag == 0) 
 		{
+			// The frame holds the canvas, so that the event thread's painting, resizing and
+			// sliders do not change the world in the middle of it.
+			synchronized (canvas) {
 			Renderer.beginFrame();
 			
 			// A step request counts passes down while running. When the count reaches zero the
@@ -326,7 +330,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 			// then stops.
 			if ((stepping==0) && (stepsLeft > 0)) { stepsLeft --; if (stepsLeft == 0) beginStepping(); }
 			if (Renderer.ready) 
-			{ if (queuedCount != 0) processQueue(); Renderer.drawFrame(GameCanvas.offscreenGraphics); }
+			{ if (queuedCount != 0) processQueue(); Renderer.drawFrame(GameCanvas.offScreenBuffer); }
+			}
 			// showIndex is a bit mask (0, 1, 3, 7, 15, 31), so with 7 only frames whose counter is
 			// a multiple of 8 are repainted. While stepping is nonzero every pass repaints.
 			if ( ((Renderer.frameCounter & showIndex) == 0) | (stepping != 0) ) 
@@ -352,7 +357,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	{
 		enqueue(evQuit, 0, 0); Thread.yield();
 		// Spins until run leaves its loop and sets finishedFlag. That needs evQuit to be taken by
-		// processQueue first.
+		// processQueue first; without double buffering only the event thread takes it, and that
+		// may be this thread, so the queue is processed here.
+		if (!Renderer.ready) processQueue();
 		while (finishedFlag == 0) { System.out.print("Apologies! "); Thread.yield(); }
 		this.removeAll();
 	}	
@@ -417,7 +424,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 					break;
 				case evToggleMasterPage:
 					Renderer.ready = !Renderer.ready; Renderer.dirty = true; GameCanvas.createGraphics();
-					GameCanvas.lastViewWidth = -1; break;
+					GameCanvas.lastviewWidth = -1; break;
 					
 				case evReaddBehaviours: Renderer.dirty = true; Renderer.initTables(); break;
 				
@@ -435,7 +442,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 									
 				case evToggleControls: controlsShown = !controlsShown;
 					// Shows or hides the side panel from the simulation thread.
-					if (controlsShown) applet.add("East", sidePanel); else applet.remove(sidePanel); break;
+					if (controlsShown) applet.add("East", sidePanel); else applet.remove(sidePanel);
+					applet.validate(); break;
 									
 				case evStartDrawing:
 					strokeStart(commandQueue[qi].x, commandQueue[qi].y);
@@ -453,7 +461,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		if (dragActive != 0) { enqueue(evStartDrawing, lastX, lastY); }
 	}
 	public static final void applyResize()
-	{ GameCanvas.lastViewWidth = -1; Renderer.setDimensions(worldWidth, worldHeight); Renderer.dirty = true; }
+	{ GameCanvas.lastviewWidth = -1; Renderer.setDimensions(worldWidth, worldHeight); Renderer.dirty = true; }
 	
 	public static CommandEntry[] commandQueue;
 	static final int maxCommands = 32;
@@ -467,7 +475,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		  queuedCount ++; } 
 	}
 	public final void adjustmentValueChanged(AdjustmentEvent e)
-	{
+	{ synchronized (canvas) {
 		if (e.getSource() == nScroll) enqueue(evSetActorCount, e.getValue(), 0);
 		if (e.getSource() == n2Scroll) enqueue(evSetWalkerCount, e.getValue(), 0);
 		if (e.getSource() == biasScroll) { scratch = e.getValue();
@@ -501,7 +509,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 			// targetArea is the slider value times 256. Slider 64 gives 16384, and refreshLike
 			// divides back.
 			World.targetArea = (scratch << 8); likeLabel.setText(""+scratch); }
-	}
+	} }
 
 	public final void itemStateChanged(ItemEvent e)
 	{

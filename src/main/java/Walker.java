@@ -6,9 +6,9 @@ public class Walker extends Ship {
         // when frame is null.
         renderer = new TerrainPanel();
         renderer.baseColor = 0x00000000;
-        renderer.edgeStart = 0.5;
-        renderer.edgeShade = 0.5;
-        renderer.renderFlat(size);
+        renderer.lx = 0.5;
+        renderer.edge = 0.5;
+        renderer.renderRing(size);
         frame = renderer.image;
     }
 
@@ -20,10 +20,10 @@ public class Walker extends Ship {
         }
         // The image is still rendered when there is nothing to draw on; only the drawing is
         // skipped.
-        if((GameCanvas.observer == null) || (Renderer.graphics == null)) {
+        if((GameCanvas.co == null) || (Renderer.g == null)) {
             return;
         }
-        Renderer.graphics.drawImage(frame, drawX, drawY, size, size, null);
+        Renderer.g.drawImage(frame, drawX, drawY, size, size, null);
     }
 
     /** Renders the ship at it's current scaled coordinates */
@@ -45,7 +45,7 @@ public class Walker extends Ship {
             case 1:
             case 2:
             case 3: {
-                Renderer.graphics.drawOval(drawX, drawY, size, size);
+                Renderer.g.drawOval(drawX, drawY, size, size);
                 break;
             }
         }
@@ -60,13 +60,13 @@ public class Walker extends Ship {
 
         switch(Shoals.quality) {
             case 0: {
-                Renderer.graphics.fillRect(drawX, drawY, size, size);
+                Renderer.g.fillRect(drawX, drawY, size, size);
                 break;
             }
             case 1:
             case 2:
             case 3: {
-                Renderer.graphics.drawOval(drawX, drawY, size, size);
+                Renderer.g.drawOval(drawX, drawY, size, size);
                 break;
             }
         }
@@ -78,7 +78,7 @@ public class Walker extends Ship {
         posX = locationX;
         posY = locationY;
 
-        rng.a0(id);
+        rng.setSeed(id);
 
         velX = 0;
         velY = 0;

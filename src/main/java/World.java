@@ -7,7 +7,7 @@ public class World {
 	public static int minDist, minDistSq;
 	
 	/** Random object */
-	public static Hortensius32Fast random = new Hortensius32Fast();
+	public static SeededRandom random = new SeededRandom();
 	
 	/** Collision workspace */
 	public static int index, innerIndex, deltaX, deltaY, absDeltaX, absDeltaY, drawIndex, cellDeltaX, cellDeltaY, gridExtent;
@@ -94,12 +94,12 @@ public class World {
 		actors = new Ship[actorCount];
 		for(index = 0; index < actorCount; index++) {
 			// Pixel positions are scaled up by shiftBits, so pixel 100 becomes 25600.
-			actors[index] = new Ship(random.az(GameCanvas.viewWidth) << shiftBits, random.az(GameCanvas.viewHeight) << shiftBits, random.az());
+			actors[index] = new Ship(random.nextInt(GameCanvas.viewWidth) << shiftBits, random.nextInt(GameCanvas.viewHeight) << shiftBits, random.nextInt());
 		}
 		
 		walkers = new Walker[walkerCount];
 		for(index = 0; index < walkerCount; index++) {
-			walkers[index] = new Walker(random.az(GameCanvas.viewWidth) << shiftBits, random.az(GameCanvas.viewHeight) << shiftBits, random.az());
+			walkers[index] = new Walker(random.nextInt(GameCanvas.viewWidth) << shiftBits, random.nextInt(GameCanvas.viewHeight) << shiftBits, random.nextInt());
 		}
 		
 		// Each adjust call rebuilds the grid only when its count changes. With both settings here
@@ -256,7 +256,7 @@ public class World {
 			// again on every pass.
 			for(drawIndex = 0; drawIndex < actorCount; drawIndex++) {
 				//First pass, fill old shapes with black
-				Renderer.graphics.setColor(Renderer.blackColor);
+				Renderer.g.setColor(Renderer.blackColor);
 				actors[drawIndex].erase();
 				
                 //Optionally update ships immediately
@@ -265,7 +265,7 @@ public class World {
 				}
 				
 				//Second pass, draw current shapes
-				Renderer.graphics.setColor(Renderer.whiteColor);
+				Renderer.g.setColor(Renderer.whiteColor);
 				actors[drawIndex].draw();
 			}
 		}
@@ -273,7 +273,7 @@ public class World {
 		if(walkerCount > 0) {
 			for(drawIndex = 0; drawIndex < walkerCount; drawIndex++) {
 				//First pass, fill old shapes with black
-				Renderer.graphics.setColor(Renderer.blackColor);
+				Renderer.g.setColor(Renderer.blackColor);
 				walkers[drawIndex].erase();
 				
 				//Optionally update walkers immediately
@@ -282,7 +282,7 @@ public class World {
 				}
 				
 				//Second pass, draw current shapes
-				Renderer.graphics.setColor(Renderer.whiteColor);
+				Renderer.g.setColor(Renderer.whiteColor);
 				walkers[drawIndex].draw();
 			}
 		}
@@ -474,7 +474,7 @@ public class World {
 					
 					//Ship is left of and above the walker
 					if(deltaY < 0 && absDeltaX < 0) {
-						deltaX = random.az();
+						deltaX = random.nextInt();
 						// When both deltas are negative, deltaY < absDeltaX means the x gap is the
 						// larger one, and that picks the base.
 						if(deltaY < absDeltaX) {
@@ -488,7 +488,7 @@ public class World {
 					}
 					//Ship is left of and below the walker
 					else if(deltaY < 0 && absDeltaX >= 0) {
-						deltaX = random.az();
+						deltaX = random.nextInt();
 						if(-deltaY < absDeltaX) {
 							current.desiredHeading = 24/* 0x00000018 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
 						}
@@ -498,7 +498,7 @@ public class World {
 					}
 					//Ship is right of and above the walker
 					else if(deltaY >= 0 && absDeltaX < 0) {
-						deltaX = random.az();
+						deltaX = random.nextInt();
 						if(deltaY < -absDeltaX) {
 							current.desiredHeading = 8/* 0x00000008 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
 						}
@@ -508,7 +508,7 @@ public class World {
 					}
 					//Ship is right of and below the walker
 					else if(deltaY > 0 && absDeltaX >= 0) {
-						deltaX = random.az();
+						deltaX = random.nextInt();
 						if(deltaY > absDeltaX) {
 							current.desiredHeading = 16/* 0x00000010 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
 						}
@@ -743,7 +743,7 @@ public class World {
 	
 	/** Renders the live ships */
 	public static final void drawActorTops() {
-		Renderer.graphics.setColor(Renderer.whiteColor);
+		Renderer.g.setColor(Renderer.whiteColor);
 		//Draw every live ship
 		for(drawIndex = 0; drawIndex < actorCount; drawIndex++)
 		{
@@ -753,7 +753,7 @@ public class World {
 	
 	/** Erases the bases of every current ship */
 	public static final void drawActorBases() {
-		Renderer.graphics.setColor(Renderer.blackColor);
+		Renderer.g.setColor(Renderer.blackColor);
 		//Erase the main coordinates of every live ship
 		for(drawIndex = 0; drawIndex < actorCount; drawIndex++)
 		{
@@ -764,7 +764,7 @@ public class World {
 
 	/** Updates every ship */
 	public static final void drawActorOutlines() {
-		Renderer.graphics.setColor(Renderer.blackColor);
+		Renderer.g.setColor(Renderer.blackColor);
 		//Update every live ship
 		for(drawIndex = 0; drawIndex < actorCount; drawIndex++) {
             actors[drawIndex].update();
@@ -773,7 +773,7 @@ public class World {
 
 	/** Renders the live walkers */
 	public static final void drawWalkerTops() {
-		Renderer.graphics.setColor(Renderer.whiteColor);
+		Renderer.g.setColor(Renderer.whiteColor);
 		
 		for(drawIndex = 0; drawIndex < walkerCount; drawIndex++) {
 			walkers[drawIndex].draw();
@@ -782,7 +782,7 @@ public class World {
 
 	/** Updates every walker */
 	public static final void drawWalkerOutlines() {
-		Renderer.graphics.setColor(Renderer.whiteColor);
+		Renderer.g.setColor(Renderer.whiteColor);
 		
 		for(drawIndex = 0; drawIndex < walkerCount; drawIndex++) {
 			walkers[drawIndex].update();
@@ -791,7 +791,7 @@ public class World {
 
 	/** Erases the main coordinates of every current walker */
 	public static final void drawWalkerBases() {
-        Renderer.graphics.setColor(Renderer.blackColor);
+        Renderer.g.setColor(Renderer.blackColor);
 		
 		//Erase the main coordinates of every live walker
 		for(drawIndex = 0; drawIndex < walkerCount; drawIndex++) {
@@ -873,18 +873,18 @@ public class World {
 
 		//Pick a random already-live actor to parent the new actor; pick a position relatively near that actor
 		if(actorCount > 1) {
-			index = random.az(actorCount - 1);
-			newX = actors[index].posX + random.az(256);
-			newY = actors[index].posY + random.az(256);
+			index = random.nextInt(actorCount - 1);
+			newX = actors[index].posX + random.nextInt(256);
+			newY = actors[index].posY + random.nextInt(256);
 		}
 		//If primordial, spawn a new ship in a random location on screen
 		else {
-			newX = random.az(GameCanvas.viewWidth) << shiftBits;
-			newY = random.az(GameCanvas.viewHeight) << shiftBits;
+			newX = random.nextInt(GameCanvas.viewWidth) << shiftBits;
+			newY = random.nextInt(GameCanvas.viewHeight) << shiftBits;
 		}
 
 		//Add a new actor
-		actorsCopy[actorCount - 1] = new Ship(newX, newY, random.az());
+		actorsCopy[actorCount - 1] = new Ship(newX, newY, random.nextInt());
 		// The old array stays in actors until here, so the parent lookup above reads it.
 		actors = actorsCopy;
 	}
@@ -902,23 +902,26 @@ public class World {
 
 		//Pick a random already-live walker to parent the new walker; pick a position relatively near that walker
 		if(walkerCount > 1) {
-			index = random.az(walkerCount - 1);
-			newX = walkers[index].posX + random.az(256);
-			newY = walkers[index].posY + random.az(256);
+			index = random.nextInt(walkerCount - 1);
+			newX = walkers[index].posX + random.nextInt(256);
+			newY = walkers[index].posY + random.nextInt(256);
 		}
 		//If primordial, spawn a new walker in a random location on screen
 		else {
-			newX = random.az(GameCanvas.viewWidth) << shiftBits;
-			newY = random.az(GameCanvas.viewHeight) << shiftBits;
+			newX = random.nextInt(GameCanvas.viewWidth) << shiftBits;
+			newY = random.nextInt(GameCanvas.viewHeight) << shiftBits;
 		}
 
 		//Add a new walker
-		walkersCopy[walkerCount - 1] = new Walker(newX, newY, random.az());
+		walkersCopy[walkerCount - 1] = new Walker(newX, newY, random.nextInt());
 		walkers = walkersCopy;
 	}
 	
 	/** Removes all instances of an object from the arrays */
 	public static final void removeObject(Ship object) {
+		// The object leaves its grid cell, so it no longer collides or is found there.
+		SpatialGrid.removeFromCell(object.lastFrameIndex, object.lastStyle, object);
+
 		//Search the actor array for an object reference, and remove 
 		for(index = 0; index < actorCount; index++) {
 			// removeActorAt moves the last entry into this slot, so array order is not kept.
@@ -939,7 +942,7 @@ public class World {
 	public static final void removeActorAt(int slot) {
 		// Erases in black before the slot is overwritten; the dropped reference stays in the array
 		// past the new actorCount.
-		Renderer.graphics.setColor(Renderer.blackColor);
+		Renderer.g.setColor(Renderer.blackColor);
 
 		//Erase the main coordinates of the dying ship
 		actors[slot].erase();
@@ -950,7 +953,7 @@ public class World {
 
 	/** Removes a walker at a given index from the walker array */
 	public static final void removeWalkerAt(int slot) {
-		Renderer.graphics.setColor(Renderer.blackColor);
+		Renderer.g.setColor(Renderer.blackColor);
 
 		//Erase the main coordinates of the dying walker
 		walkers[slot].erase();
