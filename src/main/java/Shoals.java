@@ -475,7 +475,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		  queuedCount ++; } 
 	}
 	public final void adjustmentValueChanged(AdjustmentEvent e)
-	{ synchronized (canvas) {
+	{
+		// Sliders change the world between the simulation thread's frames (see run).
+		synchronized (canvas) {
 		if (e.getSource() == nScroll) enqueue(evSetActorCount, e.getValue(), 0);
 		if (e.getSource() == n2Scroll) enqueue(evSetWalkerCount, e.getValue(), 0);
 		if (e.getSource() == biasScroll) { scratch = e.getValue();
@@ -509,7 +511,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 			// targetArea is the slider value times 256. Slider 64 gives 16384, and refreshLike
 			// divides back.
 			World.targetArea = (scratch << 8); likeLabel.setText(""+scratch); }
-	} }
+		}
+	}
 
 	public final void itemStateChanged(ItemEvent e)
 	{
