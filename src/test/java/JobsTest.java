@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
@@ -39,6 +38,13 @@ public class JobsTest extends Harness
 		return dx * dx + dy * dy < d * d;
 	}
 
+	/** Puts b one pixel below a at (x, 200), both at rest. */
+	private static void stack(Ship a, Ship b, int x)
+	{
+		a.posX = b.posX = x << 8; a.posY = 200 << 8; b.posY = a.posY + 256;
+		a.velX = a.velY = b.velX = b.velY = 0;
+	}
+
 	@Test
 	public void job01Start() throws Exception
 	{
@@ -65,8 +71,7 @@ public class JobsTest extends Harness
 		waitFor("three ships", () -> World.actorCount == 3 && World.walkerCount == 0);
 		Ship a = World.actors[0], b = World.actors[1], c = World.actors[2];
 		onEdt(() -> {
-			a.posX = b.posX = 200 << 8; a.posY = 200 << 8; b.posY = a.posY + 256;
-			a.velX = a.velY = b.velX = b.velY = 0;
+			stack(a, b, 200);
 			// c heads into the bottom-right corner.
 			c.posX = (GameCanvas.viewWidth << 8) - c.radiusFixed - 256; c.posY = (GameCanvas.viewHeight << 8) - c.radiusFixed - 256;
 			c.velX = 1000; c.velY = 1000;
@@ -218,10 +223,9 @@ public class JobsTest extends Harness
 		waitFor("two ships", () -> World.actorCount == 2 && World.walkerCount == 0);
 		buffered(true);
 		Ship a = World.actors[0], b = World.actors[1];
-		Runnable overlap = () -> { a.posX = b.posX = 200 << 8; a.posY = 200 << 8; b.posY = a.posY + 256; a.velX = a.velY = b.velX = b.velY = 0; };
 
 		tick(Shoals.collisionsBox);
-		paused(true); overlap.run(); paused(false);
+		paused(true); stack(a, b, 200); paused(false);
 		frames(20);
 		assertTrue("without collisions the ships pass through each other", overlapping(a, b));
 		tick(Shoals.collisionsBox);
@@ -230,8 +234,7 @@ public class JobsTest extends Harness
 		tick(Shoals.quadraticBox);
 		paused(true);
 		int cellX = a.lastFrameIndex, cellY = a.lastStyle;
-		a.posX = b.posX = (cellX == 0 ? 300 : 20) << 8;
-		a.posY = 200 << 8; b.posY = a.posY + 256; a.velX = a.velY = b.velX = b.velY = 0;
+		stack(a, b, cellX == 0 ? 300 : 20);
 		paused(false);
 		waitFor("pushed apart", () -> !overlapping(a, b));
 		assertEquals(cellX, a.lastFrameIndex);
