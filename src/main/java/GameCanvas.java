@@ -54,7 +54,8 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
     }
 
     public static final void createGraphics()   {
-         // create graphics context for off screen buffer
+         // create graphics context for off screen buffer, releasing the one it replaces
+         if (offScreenBuffer != null) offScreenBuffer.dispose();
          offScreenBuffer = offScreenImage.getGraphics();
     }
 

@@ -66,7 +66,7 @@ public class Particle
     public Particle(){}
 
 	/**
-	 * life starts at 0 here, unlike reset.
+	 * life starts as in reset.
 	 */
 	public Particle(int x1,int y1,int vx1,int vy1)	{
 
@@ -74,6 +74,7 @@ public class Particle
 	y=y1-vy1;
         vx=vx1;
        	vy=vy1;
+        life=8+(vx+vy)&15;
 
     	}
 

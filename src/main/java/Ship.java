@@ -354,7 +354,7 @@ public class Ship {
         // Example: heading 2, desired 5 gives 29, above 16, so heading steps up toward 5.
         if (value > halfTable) {
             heading = ((heading + 1) & angleMask);
-        } else {
+        } else if (value != 0) {
             heading = ((heading - 1) & angleMask);
         }
         

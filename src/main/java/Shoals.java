@@ -333,8 +333,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 			{ if (queuedCount != 0) processQueue(); Renderer.drawFrame(GameCanvas.offScreenBuffer); }
 			}
 			// showIndex is a bit mask (0, 1, 3, 7, 15, 31), so with 7 only frames whose counter is
-			// a multiple of 8 are repainted. While stepping is nonzero every pass repaints.
-			if ( ((Renderer.frameCounter & showIndex) == 0) | (stepping != 0) ) 
+			// a multiple of 8 are repainted. While stepping is nonzero every pass repaints, and so
+			// does every pass without double buffering, where the counter stands still.
+			if ( ((Renderer.frameCounter & showIndex) == 0) | (stepping != 0) | !Renderer.ready ) 
 			{
 				canvas.repaint(); if (delayIndex > 0) 
 				{ try { Thread.sleep(delayIndex); } catch (InterruptedException e) { } }
@@ -379,7 +380,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	}
 	public static int queuedCount = 0;
 	
-	public static final void processQueue()
+	public static final synchronized void processQueue()
 	{
 		int qi; 
 		
@@ -465,7 +466,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	
 	public static CommandEntry[] commandQueue;
 	static final int maxCommands = 32;
-	public static final void enqueue(int kind, int x, int y)
+	public static final synchronized void enqueue(int kind, int x, int y)
 	{
 		// The queue holds at most maxCommands (32) entries per frame. Further commands are
 		// dropped, not blocked. Slots are preallocated in start and overwritten in place.

@@ -199,7 +199,7 @@ public class World {
 			}
 			
 			//Run the ship updates
-			for(index = 0; index <= Shoals.showIndex; index++) {
+			for(int pass = 0; pass <= Shoals.showIndex; pass++) {
                 //Optionally update ships
                 if(Shoals.stepping == 0) {
 					//Update ships
@@ -228,7 +228,7 @@ public class World {
 			}
 			
             //Run the walker updates
-			for(index = 0; index <= Shoals.showIndex; index++) {
+			for(int pass = 0; pass <= Shoals.showIndex; pass++) {
 				if(Shoals.stepping == 0) {
 					//Update walkers
 					if(walkerCount > 0) {

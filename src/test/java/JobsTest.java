@@ -261,6 +261,14 @@ public class JobsTest extends Harness
 		int x = ship.posX, y = ship.posY;
 		waitFor("ships moving", () -> ship.posX != x || ship.posY != y);
 		assertEquals(counted, Renderer.frameCounter);
+
+		// Unticked while the counter is off the Show mask, commands are still taken.
+		choose(Shoals.showChoice, "one frame in four");
+		paused(true); buffered(true);
+		onEdt(() -> Renderer.frameCounter = 1);
+		buffered(false); paused(false);
+		buffered(true);
+		choose(Shoals.showChoice, "every frame");
 	}
 
 	@Test

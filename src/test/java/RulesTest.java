@@ -3,6 +3,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -66,12 +68,25 @@ public class RulesTest
 	public void turnTowardHeadingStepsTheShortWayRound()
 	{
 		Ship s = ship(0, 0);
-		int[][] cases = { { 2, 5, 3 }, { 5, 2, 4 }, { 30, 1, 31 }, { 31, 2, 0 }, { 1, 30, 0 } };
+		int[][] cases = { { 2, 5, 3 }, { 5, 2, 4 }, { 30, 1, 31 }, { 31, 2, 0 }, { 1, 30, 0 }, { 7, 7, 7 } };
 		for (int[] c : cases)
 		{
 			s.heading = c[0]; s.desiredHeading = c[1]; s.turnTowardHeading();
 			assertEquals(c[0] + " toward " + c[1], c[2], s.heading);
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void drawAllRunsShowIndexPlusOneUpdatesPerDrawnFrame()
+	{
+		Ship s = ship(200, 20);
+		world(s);
+		Renderer.g = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics();
+		Shoals.quality = 2; Shoals.showIndex = 3; Shoals.stepping = 0; Shoals.collisionsOn = true;
+		// Each update adds gravity 64 to velY, give or take the random push of 4.
+		World.gravity = 64; Ship.friction = 0; Ship.speedLimit = 6144;
+		World.drawAll();
+		assertTrue("" + s.velY, s.velY >= 4 * 60 && s.velY <= 4 * 68);
 	}
 
 	@Test
