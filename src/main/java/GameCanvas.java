@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
 
     public static Image offScreenImage;
     public static Graphics offScreenBuffer;
-    public static ImageObserver co;
+    public static ImageObserver observer;
 
     public static int ofx=4,ofy=4;			/* offset of image in canvas */
 
@@ -25,7 +25,7 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
     public static int viewWidth=444,viewHeight=444;
 
     public static int panelWidth,panelHeight;
-    public static int lastviewWidth=-1,lastviewHeight=-1;
+    public static int lastViewWidth=-1,lastViewHeight=-1;
 
     public GameCanvas(Shoals shoals) {
         this.addMouseMotionListener(this);
@@ -62,7 +62,7 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
 
     public final synchronized void update(Graphics g)
     {
-        co=this;
+        observer=this;
 
 	// While not ready, drawing goes straight to the screen Graphics and queued input is handled
 	// during the repaint.
@@ -86,12 +86,11 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
         viewHeight=panelHeight;
 
             // The buffer and grid are rebuilt only when the panel size changes.
-            if ((viewWidth!=lastviewWidth) ||
-              (viewHeight!=lastviewHeight))         {
+            if ((viewWidth!=lastViewWidth) ||
+              (viewHeight!=lastViewHeight))         {
 
-            int ztmp=cachedValue;
-                lastviewWidth=viewWidth;
-                lastviewHeight=viewHeight;
+                lastViewWidth=viewWidth;
+                lastViewHeight=viewHeight;
  		resizeBuffer();
             }
         ofx=0;
@@ -124,7 +123,6 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
 
 
 
-	public static int cachedValue;
 
 	public static int mouseX,mouseY;
 
@@ -132,7 +130,7 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
     		Shoals.dragActive=0;
          	// Coordinates are shifted into fixed point with 8 fraction bits, the same form
          	// Particle shifts back.
-         	Shoals.enqueue(4,evt.getX()<<8,evt.getY()<<8);             // Respond to click.
+         	Shoals.enqueue(Shoals.evRelease,evt.getX()<<8,evt.getY()<<8);             // Respond to click.
     	}
 
     	public final void mousePressed( MouseEvent evt )            {
@@ -140,7 +138,7 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
 
     		Shoals.dragActive=1;
 
-         	Shoals.enqueue(5,evt.getX()<<8,evt.getY()<<8);
+         	Shoals.enqueue(Shoals.evDragTo,evt.getX()<<8,evt.getY()<<8);
                	// Respond to click.
     	}
 
@@ -150,7 +148,7 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
                 mouseX=evt.getX()<<8;
                 mouseY=evt.getY()<<8;
 
-     		 Shoals.enqueue(2,evt.getX()<<8,evt.getY()<<8);
+     		 Shoals.enqueue(Shoals.evContinueDrawing,evt.getX()<<8,evt.getY()<<8);
 
          }
 
@@ -162,12 +160,12 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
 
     		// AWT delivers the click after the release, so a click leaves dragActive at 1.
     		Shoals.dragActive=1;
-        	Shoals.enqueue(1,evt.getX()<<8,evt.getY()<<8);
+        	Shoals.enqueue(Shoals.evStartDrawing,evt.getX()<<8,evt.getY()<<8);
 
     	}
 
     	public final void mouseEntered( MouseEvent evt )      {
-		 Shoals.enqueue(3,evt.getX()<<8,evt.getY()<<8);
+		 Shoals.enqueue(Shoals.evEnter,evt.getX()<<8,evt.getY()<<8);
 	}
 
 	public final void mouseExited(MouseEvent evt) {}

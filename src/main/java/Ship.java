@@ -141,10 +141,10 @@ public class Ship {
             
         }
         
-        if (GameCanvas.co != null) {
+        if (GameCanvas.observer != null) {
          if (Renderer.g != null) {
                 
-                Renderer.g.drawImage(frames[frameIndex], drawX, drawY, drawSize, drawSize, GameCanvas.co);
+                Renderer.g.drawImage(frames[frameIndex], drawX, drawY, drawSize, drawSize, GameCanvas.observer);
                 
             }
 

@@ -45,7 +45,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	static final int evClearWorld = 6;
 	static final int evTogglePause = 8, evSingleStep = 7, evSetRandomSeed = 12, evSetWorldDimensions = 23;
 	static final int evQuit = 9, evStartDrawing = 1, evContinueDrawing = 2, evSetActorCount = 27;
-	static final int evSetWalkerCount = 28, evClickAt = 3, evClickAtMods = 4;
+	static final int evSetWalkerCount = 28, evEnter = 3, evRelease = 4;
 	static final int evDragTo = 5, evToggleMasterPage = 29, evReaddBehaviours = 30, evNewWorldSize = 31;
 	static final int evToggleControls = 32, evStepCancelled = 22, evReseed = 14;	
 	public static Font buttonFont = new Font("Dialog", 1, 12);
@@ -388,10 +388,10 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		{	
 			switch (commandQueue[qi].kind)
 			{
-				case evClickAt: lastX = commandQueue[qi].x; lastY = commandQueue[qi].y;
+				case evEnter: lastX = commandQueue[qi].x; lastY = commandQueue[qi].y;
 					break;
 
-				case evClickAtMods: dragStarted = true; grabbed = null;
+				case evRelease: dragStarted = true; grabbed = null;
 					break;
 				
 				case evDragTo:
@@ -425,7 +425,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 					break;
 				case evToggleMasterPage:
 					Renderer.ready = !Renderer.ready; Renderer.dirty = true; GameCanvas.createGraphics();
-					GameCanvas.lastviewWidth = -1; break;
+					GameCanvas.lastViewWidth = -1; break;
 					
 				case evReaddBehaviours: Renderer.dirty = true; Renderer.initTables(); break;
 				
@@ -462,7 +462,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		if (dragActive != 0) { enqueue(evStartDrawing, lastX, lastY); }
 	}
 	public static final void applyResize()
-	{ GameCanvas.lastviewWidth = -1; Renderer.setDimensions(worldWidth, worldHeight); Renderer.dirty = true; }
+	{ GameCanvas.lastViewWidth = -1; Renderer.setDimensions(worldWidth, worldHeight); Renderer.dirty = true; }
 	
 	public static CommandEntry[] commandQueue;
 	static final int maxCommands = 32;
@@ -623,7 +623,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	{	
 		if ((GameCanvas.modifiers & 16) != 0)
 		{	
-			// dragStarted is set by evClickAtMods, so only the first stroke start after it picks a
+			// dragStarted is set by evRelease, so only the first stroke start after it picks a
 			// ship. The stored offset keeps the same point of the ship under the pointer.
 			if (dragStarted) 
 			{ dragStarted = false; 

@@ -20,7 +20,7 @@ public class Walker extends Ship {
         }
         // The image is still rendered when there is nothing to draw on; only the drawing is
         // skipped.
-        if((GameCanvas.co == null) || (Renderer.g == null)) {
+        if((GameCanvas.observer == null) || (Renderer.g == null)) {
             return;
         }
         Renderer.g.drawImage(frame, drawX, drawY, size, size, null);
