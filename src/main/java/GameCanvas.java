@@ -64,16 +64,16 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
     {
         observer=this;
 
-	// While not ready, drawing goes straight to the screen Graphics and queued input is handled
-	// during the repaint.
-	if	(!Renderer.ready)   {
+	// Without double buffering, drawing goes straight to the screen Graphics and queued input is
+	// handled during the repaint.
+	if	(!Renderer.doubleBuffered)   {
                 offScreenBuffer=g;
                 Renderer.drawFrame(g);
 
 			if (Shoals.queuedCount!=0)     {
                             Shoals.processQueue();
                         }
-		}//not ready
+		}//not doubleBuffered
 
         /* this should go in resize call */
 
@@ -96,7 +96,7 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
         ofx=0;
         ofy=0;
 
-        if (Renderer.ready) {
+        if (Renderer.doubleBuffered) {
             // showIndex acts as a bit mask: with 3 only every fourth counter value is shown;
             // stepping shows every frame.
             if ((Shoals.stepping!=0) || ((Renderer.frameCounter&Shoals.showIndex)==0)) {
@@ -105,13 +105,13 @@ public class GameCanvas extends Canvas implements MouseListener,MouseMotionListe
 
                 }
             }//showindex
-        	}//ready
+        	}//doubleBuffered
 	}
 
 
     public final void paint(Graphics g)
     {
-    	if	(!Renderer.ready)
+    	if	(!Renderer.doubleBuffered)
 	{	Renderer.dirty=true;
 		Renderer.frameCountdown=1;
         }

@@ -11,7 +11,7 @@ public static int frameCountdown=0;
 public static int frameStep=1;
 public static int frameCounter=0;
 public static boolean dirty=true;	/* true=need repaint */
-public static boolean ready=false;
+public static boolean doubleBuffered=false;
 
 
 /* ==================== static variabls ==================== */
@@ -173,11 +173,11 @@ public static boolean ready=false;
 	}
 
     	/**
-    	 * Only runs once ready, and then draws into the off-screen buffer.
+    	 * Only runs with double buffering, and then draws into the off-screen buffer.
     	 */
     	public static final void beginFrame()
     	{
-		if	(ready) {
+		if	(doubleBuffered) {
 
 			g = GameCanvas.offScreenBuffer;
 
@@ -186,17 +186,18 @@ public static boolean ready=false;
                         // The frame counter advances only while not stepping, which freezes
                         // friction and the show-index check.
                         if	(Shoals.stepping==0) frameCounter+=frameStep;
-        	}//ready
+        	}//doubleBuffered
 
 	}
 
 
 	/**
-	 * The counterpart of beginFrame: draws only while not ready, onto whatever Renderer.g holds.
+	 * The counterpart of beginFrame: draws only without double buffering, onto whatever
+	 * Renderer.g holds.
 	 */
 	public static final void endFrame()
 	{
-		if (!ready)
+		if (!doubleBuffered)
 		{
                     	World.drawAll();        // draw blob to buffer
 
@@ -205,7 +206,7 @@ public static boolean ready=false;
                     	ParticleSystem.updateAndDraw();
                         }
 
-		}//not ready
+		}//not doubleBuffered
 	}
 
 

@@ -46,7 +46,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	static final int evTogglePause = 8, evSingleStep = 7, evSetRandomSeed = 12, evSetWorldDimensions = 23;
 	static final int evQuit = 9, evStartDrawing = 1, evContinueDrawing = 2, evSetActorCount = 27;
 	static final int evSetWalkerCount = 28, evEnter = 3, evRelease = 4;
-	static final int evDragTo = 5, evToggleMasterPage = 29, evReaddBehaviours = 30, evNewWorldSize = 31;
+	static final int evDragTo = 5, evToggleBuffering = 29, evReaddBehaviours = 30, evNewWorldSize = 31;
 	static final int evToggleControls = 32, evStepCancelled = 22, evReseed = 14;	
 	public static Font buttonFont = new Font("Dialog", 1, 12);
 	
@@ -329,13 +329,13 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 			// simulation returns to the stepped state. Example: step size 5 gives five passes,
 			// then stops.
 			if ((stepping==0) && (stepsLeft > 0)) { stepsLeft --; if (stepsLeft == 0) beginStepping(); }
-			if (Renderer.ready) 
+			if (Renderer.doubleBuffered) 
 			{ if (queuedCount != 0) processQueue(); Renderer.drawFrame(GameCanvas.offScreenBuffer); }
 			}
 			// showIndex is a bit mask (0, 1, 3, 7, 15, 31), so with 7 only frames whose counter is
 			// a multiple of 8 are repainted. While stepping is nonzero every pass repaints, and so
 			// does every pass without double buffering, where the counter stands still.
-			if ( ((Renderer.frameCounter & showIndex) == 0) | (stepping != 0) | !Renderer.ready ) 
+			if ( ((Renderer.frameCounter & showIndex) == 0) | (stepping != 0) | !Renderer.doubleBuffered ) 
 			{
 				canvas.repaint(); if (delayIndex > 0) 
 				{ try { Thread.sleep(delayIndex); } catch (InterruptedException e) { } }
@@ -360,7 +360,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		// Spins until run leaves its loop and sets finishedFlag. That needs evQuit to be taken by
 		// processQueue first; without double buffering only the event thread takes it, and that
 		// may be this thread, so the queue is processed here.
-		if (!Renderer.ready) processQueue();
+		if (!Renderer.doubleBuffered) processQueue();
 		while (finishedFlag == 0) { System.out.print("Apologies! "); Thread.yield(); }
 		this.removeAll();
 	}	
@@ -407,8 +407,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 				case evSingleStep: 
 					stepping = 0;
 					// A non-numeric step size falls back to one step. One extra pass is added when
-					// Renderer.ready is false.
-					try { stepsLeft = Integer.parseInt(stepSizeField.getText()); if (!Renderer.ready) stepsLeft ++; }
+					// Renderer.doubleBuffered is false.
+					try { stepsLeft = Integer.parseInt(stepSizeField.getText()); if (!Renderer.doubleBuffered) stepsLeft ++; }
 					catch (Exception e) { stepsLeft = 1; }
 					updateRunButtons(); stepButton.setLabel("Cancel");
 					break;
@@ -423,8 +423,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 					World.adjustWalkerCount();
 						n2CountLabel.setText(""+World.targetWalkerCount); Renderer.dirty = true;
 					break;
-				case evToggleMasterPage:
-					Renderer.ready = !Renderer.ready; Renderer.dirty = true; GameCanvas.createGraphics();
+				case evToggleBuffering:
+					Renderer.doubleBuffered = !Renderer.doubleBuffered; Renderer.dirty = true; GameCanvas.createGraphics();
 					GameCanvas.lastViewWidth = -1; break;
 					
 				case evReaddBehaviours: Renderer.dirty = true; Renderer.initTables(); break;
@@ -533,7 +533,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		// Checkboxes are matched by label text, so renaming one breaks its handler. These handlers
 		// flip a flag instead of reading the box state, so each flag must start equal to its box:
 		// exhaust to showExhaust, collisions true, O(n^2) false.
-		if (lastItem.equals("Double buffering")) enqueue(evToggleMasterPage, 0, 0);
+		if (lastItem.equals("Double buffering")) enqueue(evToggleBuffering, 0, 0);
 		if (lastItem.equals("Use O(n^2) algorithm")) quadratic = !quadratic;
 		if (lastItem.equals("Show exhaust")) 
 		{ showExhaust = !showExhaust; 

@@ -90,8 +90,8 @@ public class Harness
 
 	public static void buffered(boolean on) throws Exception
 	{
-		if (Renderer.ready != on) tick(Shoals.bufferBox);
-		waitFor("double buffering " + on, () -> Renderer.ready == on);
+		if (Renderer.doubleBuffered != on) tick(Shoals.bufferBox);
+		waitFor("double buffering " + on, () -> Renderer.doubleBuffered == on);
 	}
 
 	public static void paused(boolean on) throws Exception
