@@ -144,36 +144,35 @@ public class World {
 		//Erase walkers and optionally update them
 		if(walkerCount > 0) {
 			//Erase walkers at their current positions
-			drawWalkerBases();
+			eraseWalkers();
 			
             //Optionally update walkers
 			if(Shoals.stepping == 0) {
-				// drawWalkerOutlines calls update on each walker. While stepping is nonzero,
-				// walkers are erased and redrawn without being updated.
-				drawWalkerOutlines();
+				// While stepping is nonzero, walkers are erased and redrawn without being updated.
+				updateWalkers();
 			}
 		}
 		
         //Erase ships and optionally update them
 		if(actorCount > 0) {
 			//Erase ships at their current positions
-			drawActorBases();
+			eraseActors();
 			
             //Optionally update ships
 			if(Shoals.stepping == 0) {
-				drawActorOutlines();
+				updateActors();
 			}
 		}
 
         //Draw walker images
 		if(walkerCount > 0) {
 			// Walkers are drawn before ships, so ships paint over them.
-			drawWalkerTops();
+			drawWalkers();
 		}
 		
         //Draw ship images
 		if(actorCount > 0) {
-			drawActorTops();
+			drawActors();
 		}
 		
 		//Move ships and walkers
@@ -195,7 +194,7 @@ public class World {
 			if(actorCount > 0) {
 				// In this mode ships and walkers are each erased once, run through several
 				// updates, then drawn once, so intermediate positions never appear.
-				drawActorBases();
+				eraseActors();
 			}
 			
 			//Run the ship updates
@@ -204,7 +203,7 @@ public class World {
                 if(Shoals.stepping == 0) {
 					//Update ships
 					if(actorCount > 0) {
-						drawActorOutlines();
+						updateActors();
 					}
 					
                     //Move ships and walkers
@@ -219,12 +218,12 @@ public class World {
 			
 			//Draw ships at their new positions
 			if(actorCount > 0) {
-				drawActorTops();
+				drawActors();
 			}
 			
 			//Erase current walkers
 			if(walkerCount > 0) {
-				drawWalkerBases();
+				eraseWalkers();
 			}
 			
             //Run the walker updates
@@ -232,7 +231,7 @@ public class World {
 				if(Shoals.stepping == 0) {
 					//Update walkers
 					if(walkerCount > 0) {
-						drawWalkerOutlines();
+						updateWalkers();
 					}
 					
 					//Optionally handle collision physics here
@@ -244,7 +243,7 @@ public class World {
 			
 			//Draw walkers at their new positions
 			if(walkerCount > 0) {
-				drawWalkerTops();
+				drawWalkers();
 			}
 			
 			return;
@@ -742,7 +741,7 @@ public class World {
 	}
 	
 	/** Renders the live ships */
-	public static final void drawActorTops() {
+	public static final void drawActors() {
 		Renderer.g.setColor(Renderer.whiteColor);
 		//Draw every live ship
 		for(drawIndex = 0; drawIndex < actorCount; drawIndex++)
@@ -752,7 +751,7 @@ public class World {
 	}
 	
 	/** Erases the bases of every current ship */
-	public static final void drawActorBases() {
+	public static final void eraseActors() {
 		Renderer.g.setColor(Renderer.blackColor);
 		//Erase the main coordinates of every live ship
 		for(drawIndex = 0; drawIndex < actorCount; drawIndex++)
@@ -763,7 +762,7 @@ public class World {
 	}
 
 	/** Updates every ship */
-	public static final void drawActorOutlines() {
+	public static final void updateActors() {
 		Renderer.g.setColor(Renderer.blackColor);
 		//Update every live ship
 		for(drawIndex = 0; drawIndex < actorCount; drawIndex++) {
@@ -772,7 +771,7 @@ public class World {
 	}
 
 	/** Renders the live walkers */
-	public static final void drawWalkerTops() {
+	public static final void drawWalkers() {
 		Renderer.g.setColor(Renderer.whiteColor);
 		
 		for(drawIndex = 0; drawIndex < walkerCount; drawIndex++) {
@@ -781,7 +780,7 @@ public class World {
 	}
 
 	/** Updates every walker */
-	public static final void drawWalkerOutlines() {
+	public static final void updateWalkers() {
 		Renderer.g.setColor(Renderer.whiteColor);
 		
 		for(drawIndex = 0; drawIndex < walkerCount; drawIndex++) {
@@ -790,7 +789,7 @@ public class World {
 	}
 
 	/** Erases the main coordinates of every current walker */
-	public static final void drawWalkerBases() {
+	public static final void eraseWalkers() {
         Renderer.g.setColor(Renderer.blackColor);
 		
 		//Erase the main coordinates of every live walker
