@@ -33,8 +33,8 @@ public class Ship {
     
     public SeededRandom rng;
     
-    public int lastFrameIndex = -1;
-    public int lastStyle = -1;
+    public int cellColumn = -1;
+    public int cellRow = -1;
     
     public static int friction;
     public static int speedLimit;

@@ -128,14 +128,12 @@ public class World {
 	public static final void resetCells() {
 		//Clear individual cell affiliation
 		for(index = 0; index < actorCount; index++) {
-			// lastFrameIndex and lastStyle hold the column and row of the cell the object is filed
-			// in.
-			actors[index].lastFrameIndex = -1; actors[index].lastStyle = -1;
+			actors[index].cellColumn = -1; actors[index].cellRow = -1;
 		}
 		
 		//Clear individual cell affiliation
 		for(index = 0; index < walkerCount; index++) {
-			walkers[index].lastFrameIndex = -1; walkers[index].lastStyle = -1;
+			walkers[index].cellColumn = -1; walkers[index].cellRow = -1;
 		}
 	}
 	
@@ -339,7 +337,7 @@ public class World {
 				selectCurrent();
                 
                 //Set current cell coordinates
-				cellX = current.lastFrameIndex; cellY = current.lastStyle;
+				cellX = current.cellColumn; cellY = current.cellRow;
                 
                 //Set data for current ship's current cell
 				currentCell = SpatialGrid.cells[cellX][cellY];
@@ -448,13 +446,13 @@ public class World {
 			cellY = current.posY >>> SpatialGrid.cellShift;
 
 			//Transfer if the ship has moved to a different cell
-			if((current.lastFrameIndex != cellX) || (current.lastStyle != cellY)) {
+			if((current.cellColumn != cellX) || (current.cellRow != cellY)) {
 				// Add comes before remove. The first filing after resetCells removes from cell -1,
 				// which removeFromCell ignores.
 				SpatialGrid.addToCell(cellX, cellY, current);
-				SpatialGrid.removeFromCell(current.lastFrameIndex, current.lastStyle, current);
-				current.lastFrameIndex = cellX;
-				current.lastStyle = cellY;
+				SpatialGrid.removeFromCell(current.cellColumn, current.cellRow, current);
+				current.cellColumn = cellX;
+				current.cellRow = cellY;
 			}
 		}
 	}
@@ -919,7 +917,7 @@ public class World {
 	/** Removes all instances of an object from the arrays */
 	public static final void removeObject(Ship object) {
 		// The object leaves its grid cell, so it no longer collides or is found there.
-		SpatialGrid.removeFromCell(object.lastFrameIndex, object.lastStyle, object);
+		SpatialGrid.removeFromCell(object.cellColumn, object.cellRow, object);
 
 		//Search the actor array for an object reference, and remove 
 		for(index = 0; index < actorCount; index++) {

@@ -233,14 +233,14 @@ public class JobsTest extends Harness
 		// The O(n^2) pass pushes them apart without filing them in the grid's cells.
 		tick(Shoals.quadraticBox);
 		paused(true);
-		int cellX = a.lastFrameIndex, cellY = a.lastStyle;
+		int cellX = a.cellColumn, cellY = a.cellRow;
 		stack(a, b, cellX == 0 ? 300 : 20);
 		paused(false);
 		waitFor("pushed apart", () -> !overlapping(a, b));
-		assertEquals(cellX, a.lastFrameIndex);
-		assertEquals(cellY, a.lastStyle);
+		assertEquals(cellX, a.cellColumn);
+		assertEquals(cellY, a.cellRow);
 		tick(Shoals.quadraticBox);
-		waitFor("filed in the grid again", () -> a.lastFrameIndex == a.posX >>> SpatialGrid.cellShift);
+		waitFor("filed in the grid again", () -> a.cellColumn == a.posX >>> SpatialGrid.cellShift);
 	}
 
 	@Test

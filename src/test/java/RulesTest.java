@@ -127,7 +127,7 @@ public class RulesTest
 		assertEquals(0, SpatialGrid.cells[0][0].indexOf(s));
 		s.posX = 150 << 8; s.posY = 100 << 8;
 		World.updateCells();
-		assertEquals("2 1", s.lastFrameIndex + " " + s.lastStyle);
+		assertEquals("2 1", s.cellColumn + " " + s.cellRow);
 		assertEquals(-1, SpatialGrid.cells[0][0].indexOf(s));
 		assertEquals(0, SpatialGrid.cells[2][1].indexOf(s));
 	}
