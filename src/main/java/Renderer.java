@@ -229,8 +229,9 @@ public static boolean doubleBuffered=false;
     	        Renderer.g.clearRect(0,0,9999,9999);
 		Renderer.g.setColor(Color.cyan);
 
-		// Bar position scales with the view, e.g. height 444 and limit 0 gives 2+444*50/1050 = 23.
-		barY=2+GameCanvas.viewHeight*(World.limit+50)/1050;
+		// Bar position scales with the view, e.g. height 444 and floorLevel 0 gives
+		// 2+444*50/1050 = 23.
+		barY=2+GameCanvas.viewHeight*(World.floorLevel+50)/1050;
 		Renderer.g.drawRect(3*GameCanvas.viewWidth>>3,barY+4,GameCanvas.viewWidth>>2,GameCanvas.viewHeight-1-barY);
 		Renderer.g.setColor(Color.green);
 		Renderer.g.drawRect(0,barY,GameCanvas.viewWidth-1,4);

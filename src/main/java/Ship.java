@@ -39,7 +39,7 @@ public class Ship {
     public static int friction;
     public static int speedLimit;
     
-    public static int ticks = 0;
+    public static int headingBias = 0;
     
     public static int frameIndex;
     public static int frameCount;
@@ -419,8 +419,9 @@ public class Ship {
             }
         }
         
-        // The floor scales with World.limit: 1000 gives the full viewHeight, 500 about 52% of it.
-        value = ((GameCanvas.viewHeight * (World.limit + 50)) / 1050);
+        // The floor scales with World.floorLevel: 1000 gives the full viewHeight, 500 about 52% of
+        // it.
+        value = ((GameCanvas.viewHeight * (World.floorLevel + 50)) / 1050);
         
         if (((posY + (radiusFixed)) >> 8) > value) {
             posY = (value << 8) - radiusFixed;

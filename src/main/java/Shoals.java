@@ -26,9 +26,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	public static Panel 
 		nPanel, n2Panel, bufferPanel, quadraticPanel, biasPanel, exhaustPanel, brushPanel, collisionPanel, showPanel, 
 		frictionPanel, speedPanel, likePanel, sizePanel, size2Panel, gravityPanel, followPanel, qualityPanel, 
-		generationPanel, timePanel, controlsPanel, restartPanel, pausedPanel, stepPanel, stepSizePanel, timeStepPanel,		
+		generationPanel, timePanel, controlsPanel, restartPanel, pausedPanel, stepPanel, stepSizePanel, floorPanel,		
 		delayPanel, blankPanelA, blankPanelB, blankPanelC, sidePanel, shadePanel, bottomPanel;		
-	public static Scrollbar nScroll, n2Scroll, biasScroll, delayScroll, frictionScroll, speedScroll, likeScroll, 
+	public static Scrollbar nScroll, n2Scroll, biasScroll, floorScroll, frictionScroll, speedScroll, likeScroll, 
 		sizeScroll, size2Scroll, gravityScroll, followScroll;
 	public static Button restartButton, stepButton;
 	public static Checkbox pausedBox, controlsBox, showBoxA, showBoxB, bufferBox, exhaustBox, collisionsBox, quadraticBox;
@@ -80,7 +80,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		gravityPanel = new Panel(); followPanel = new Panel(); qualityPanel = new Panel(); 
 		delayPanel = new Panel(); generationPanel = new Panel(); timePanel = new Panel(); 
 		controlsPanel = new Panel(); restartPanel = new Panel(); pausedPanel = new Panel(); stepPanel = new Panel(); 
-		stepSizePanel = new Panel(); timeStepPanel = new Panel(); delayPanel = new Panel(); 
+		stepSizePanel = new Panel(); floorPanel = new Panel(); delayPanel = new Panel(); 
 		blankPanelA = new Panel(); blankPanelB = new Panel(); blankPanelC = new Panel();
 		
 		this.setBackground(Color.black);
@@ -107,9 +107,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		biasPanel.setLayout(new BorderLayout(0,8)); biasPanel.add("West", new Label("Bias:", 2));
 		biasScroll = new Scrollbar(0, 0, 90, -180, 270); biasScroll.addAdjustmentListener(this);
 		biasPanel.add("Center", biasScroll); biasLabel = new Label("  0", 0); biasPanel.add("East", biasLabel);
-		timeStepPanel.setLayout(new BorderLayout(0,8));
-		delayScroll = new Scrollbar(1, 1000, 50, 0, 1050); delayScroll.addAdjustmentListener(this); 
-		timeStepPanel.add("Center", delayScroll);
+		floorPanel.setLayout(new BorderLayout(0,8));
+		floorScroll = new Scrollbar(1, 1000, 50, 0, 1050); floorScroll.addAdjustmentListener(this); 
+		floorPanel.add("Center", floorScroll);
 		exhaustBox = new Checkbox("Show exhaust"); exhaustBox.setState(showExhaust); exhaustBox.addItemListener(this);
 		exhaustPanel.add(exhaustBox);
 		collisionsBox = new Checkbox("Detect collisions"); collisionsBox.setState(true);
@@ -237,7 +237,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		this.setLayout(new BorderLayout(0,0));
 		this.add("South", bottomPanel); 
 		this.add("East", sidePanel);
-		this.add("West", timeStepPanel);
+		this.add("West", floorPanel);
 		this.add("Center", canvas);
 		
 		sidePanel.add(nPanel); sidePanel.add(n2Panel); 		
@@ -301,8 +301,8 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	}
 	public static void refreshLike()
 	{
-		likeScroll.setValue(World.targetArea >> 8);
-		likeLabel.setText(""+(World.targetArea >> 8));
+		likeScroll.setValue(World.actorThrust >> 8);
+		likeLabel.setText(""+(World.actorThrust >> 8));
 	}
 	public static void refreshSpeed()
 	{
@@ -482,14 +482,14 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		if (e.getSource() == nScroll) enqueue(evSetActorCount, e.getValue(), 0);
 		if (e.getSource() == n2Scroll) enqueue(evSetWalkerCount, e.getValue(), 0);
 		if (e.getSource() == biasScroll) { scratch = e.getValue();
-			// The bias slider runs -180 to 180. ticks = value*16/180, so 90 gives 8 and -180 gives
-			// -16.
-			Ship.ticks = scratch * 16 / 180;
+			// The bias slider runs -180 to 180. headingBias = value*16/180, so 90 gives 8 and -180
+			// gives -16.
+			Ship.headingBias = scratch * 16 / 180;
 			biasLabel.setText(""+scratch); }
-		if (e.getSource() == delayScroll) { scratch = e.getValue(); 
-				// This vertical slider sets World.limit, not the per-frame sleep, which comes from
-				// delayChoice. Its range is 0 to 1000 and it starts at 1000.
-				World.limit = scratch; Renderer.dirty = true; Renderer.frameCountdown = 1; }
+		if (e.getSource() == floorScroll) { scratch = e.getValue(); 
+				// This vertical slider sets World.floorLevel. Its range is 0 to 1000 and it starts
+				// at 1000.
+				World.floorLevel = scratch; Renderer.dirty = true; Renderer.frameCountdown = 1; }
 		if (e.getSource() == frictionScroll) { scratch = e.getValue(); 
 			Ship.friction = scratch;
 			frictionLabel.setText(""+scratch); }
@@ -509,9 +509,9 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		if (e.getSource() == followScroll) { scratch = e.getValue(); 
 			World.walkerDrift = scratch; followLabel.setText(""+scratch); }
 		if (e.getSource() == likeScroll) { scratch = e.getValue();
-			// targetArea is the slider value times 256. Slider 64 gives 16384, and refreshLike
+			// actorThrust is the slider value times 256. Slider 64 gives 16384, and refreshLike
 			// divides back.
-			World.targetArea = (scratch << 8); likeLabel.setText(""+scratch); }
+			World.actorThrust = (scratch << 8); likeLabel.setText(""+scratch); }
 		}
 	}
 

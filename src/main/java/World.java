@@ -11,7 +11,7 @@ public class World {
 	
 	/** Collision workspace */
 	public static int index, innerIndex, deltaX, deltaY, absDeltaX, absDeltaY, drawIndex, cellDeltaX, cellDeltaY, gridExtent;
-	public static int limit = 1000;
+	public static int floorLevel = 1000;
 	
 	/** Cell variables */
 	public static int cellX, cellY;
@@ -42,7 +42,7 @@ public class World {
 	public static int walkerCount = 0;
 	
 	/** General moving speed of ships */
-	public static int targetArea = 0;
+	public static int actorThrust = 0;
 	
 	/** General moving speed of walkers */
 	public static int walkerDrift = 0;
@@ -68,7 +68,7 @@ public class World {
 		if(Shoals.lowQualityStart) {
 			targetActorCount = 600;
 			targetWalkerCount = 1;
-			targetArea = 0;
+			actorThrust = 0;
 			gravity = 0;
 			walkerDrift = 0;
 			walkerRadius = 30;
@@ -80,7 +80,7 @@ public class World {
 			targetActorCount = 26;
 			targetWalkerCount = 1;
 			// 300 pixels in fixed point: 300 << 8 = 76800.
-			targetArea = 300 << 8;
+			actorThrust = 300 << 8;
 			walkerDrift = 70;
 			walkerRadius = 48;
 			actorRadius = 20;
@@ -477,45 +477,45 @@ public class World {
 						if(deltaY < absDeltaX) {
 							// (r & 3) + (r >>> 31) adds 0 to 4 to the base; r = 0x80000002 gives 2
 							// + 1 = 3. The eight bases step by 4 from 0 to 28.
-							current.desiredHeading = (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
+							current.desiredHeading = (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
 						}
 						else {
-							current.desiredHeading = 4/* 0x00000004 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
+							current.desiredHeading = 4/* 0x00000004 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
 						}
 					}
 					//Ship is left of and below the walker
 					else if(deltaY < 0 && absDeltaX >= 0) {
 						deltaX = random.nextInt();
 						if(-deltaY < absDeltaX) {
-							current.desiredHeading = 24/* 0x00000018 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
+							current.desiredHeading = 24/* 0x00000018 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
 						}
 						else {
-							current.desiredHeading = 28/* 0x0000001C */+ (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
+							current.desiredHeading = 28/* 0x0000001C */+ (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
 						}
 					}
 					//Ship is right of and above the walker
 					else if(deltaY >= 0 && absDeltaX < 0) {
 						deltaX = random.nextInt();
 						if(deltaY < -absDeltaX) {
-							current.desiredHeading = 8/* 0x00000008 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
+							current.desiredHeading = 8/* 0x00000008 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
 						}
 						else {
-							current.desiredHeading = 12/* 0x0000000C */+ (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
+							current.desiredHeading = 12/* 0x0000000C */+ (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
 						}
 					}
 					//Ship is right of and below the walker
 					else if(deltaY > 0 && absDeltaX >= 0) {
 						deltaX = random.nextInt();
 						if(deltaY > absDeltaX) {
-							current.desiredHeading = 16/* 0x00000010 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
+							current.desiredHeading = 16/* 0x00000010 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
 						}
 						else {
-							current.desiredHeading = 20/* 0x00000014 */+ (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.ticks;
+							current.desiredHeading = 20/* 0x00000014 */+ (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
 						}
 					}
 					
 					//Accelerate towards desired speed and heading
-					current.applyThrust(targetArea);
+					current.applyThrust(actorThrust);
 				}
 				
 				//Apply gravity

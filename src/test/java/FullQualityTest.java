@@ -32,9 +32,9 @@ public class FullQualityTest extends Harness
 		});
 
 		slide(Shoals.likeScroll, 100); slide(Shoals.followScroll, 120); slide(Shoals.biasScroll, 90);
-		assertEquals(100 << 8, World.targetArea);
+		assertEquals(100 << 8, World.actorThrust);
 		assertEquals(120, World.walkerDrift);
-		assertEquals(8, Ship.ticks);
+		assertEquals(8, Ship.headingBias);
 		assertEquals("100 120 90", Shoals.likeLabel.getText() + " " + Shoals.followLabel.getText() + " " + Shoals.biasLabel.getText());
 		slide(Shoals.biasScroll, 0);
 		tick(Shoals.exhaustBox);

@@ -56,7 +56,7 @@ public class JobsTest extends Harness
 			assertTrue(Shoals.canvas.getWidth() > 0 && Shoals.canvas.getHeight() > 0);
 			assertTrue(Shoals.sidePanel.getX() > Shoals.canvas.getX() && Shoals.sidePanel.getHeight() > 0);
 			assertTrue(Shoals.bottomPanel.getY() > Shoals.canvas.getY() && Shoals.bottomPanel.getWidth() > 0);
-			assertTrue(Shoals.timeStepPanel.getX() < Shoals.canvas.getX() && Shoals.timeStepPanel.getWidth() > 0);
+			assertTrue(Shoals.floorPanel.getX() < Shoals.canvas.getX() && Shoals.floorPanel.getWidth() > 0);
 		});
 		Ship ship = World.actors[0];
 		Walker walker = World.walkers[0];
@@ -121,7 +121,7 @@ public class JobsTest extends Harness
 	@Test
 	public void job06Floor() throws Exception
 	{
-		slide(Shoals.delayScroll, 500);
+		slide(Shoals.floorScroll, 500);
 		int floor = GameCanvas.viewHeight * 550 / 1050;
 		waitFor("the floor raised and every ship above it", () -> {
 			if (Renderer.barY != 2 + floor) return false;
@@ -129,7 +129,7 @@ public class JobsTest extends Harness
 				if (((World.actors[i].posY + World.actors[i].radiusFixed) >> 8) > floor) return false;
 			return true;
 		});
-		slide(Shoals.delayScroll, 1000);
+		slide(Shoals.floorScroll, 1000);
 	}
 
 	@Test

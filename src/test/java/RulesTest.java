@@ -14,7 +14,7 @@ public class RulesTest
 	@Before
 	public void view()
 	{
-		GameCanvas.viewWidth = 400; GameCanvas.viewHeight = 300; World.limit = 1000;
+		GameCanvas.viewWidth = 400; GameCanvas.viewHeight = 300; World.floorLevel = 1000;
 		World.actorRadius = 14; World.walkerRadius = 30;
 	}
 
@@ -57,7 +57,7 @@ public class RulesTest
 		s.posX = 0; s.velX = 50; s.keepInBounds();
 		assertEquals(2048, s.posX); assertEquals(50, s.velX);
 		// Limit 500 puts the floor at 300 * 550 / 1050 = 157.
-		World.limit = 500;
+		World.floorLevel = 500;
 		s.posY = 200 << 8; s.velY = 100; s.keepInBounds();
 		assertEquals((157 << 8) - 2048, s.posY); assertEquals(-95, s.velY);
 		s.posY = -5; s.velY = -100; s.keepInBounds();
