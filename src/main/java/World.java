@@ -467,7 +467,7 @@ public class World {
 				//Steer ships toward the first walker
 				if(!Shoals.lowQualityStart && (walkerCount > 0)) {
 					//Find deltas to the first walker; deltaY holds the x difference, absDeltaX the y difference
-					innerIndex = 0; deltaY = current.posX - walkers[innerIndex].posX; absDeltaX = current.posY - walkers[innerIndex].posY;
+					deltaY = current.posX - walkers[0].posX; absDeltaX = current.posY - walkers[0].posY;
 					
 					//Ship is left of and above the walker
 					if(deltaY < 0 && absDeltaX < 0) {
@@ -477,40 +477,40 @@ public class World {
 						if(deltaY < absDeltaX) {
 							// (r & 3) + (r >>> 31) adds 0 to 4 to the base; r = 0x80000002 gives 2
 							// + 1 = 3. The eight bases step by 4 from 0 to 28.
-							current.desiredHeading = (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
+							current.desiredHeading = (deltaX & 3) + (deltaX >>> 31) + Ship.headingBias;
 						}
 						else {
-							current.desiredHeading = 4/* 0x00000004 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
+							current.desiredHeading = 4 + (deltaX & 3) + (deltaX >>> 31) + Ship.headingBias;
 						}
 					}
 					//Ship is left of and below the walker
 					else if(deltaY < 0 && absDeltaX >= 0) {
 						deltaX = random.nextInt();
 						if(-deltaY < absDeltaX) {
-							current.desiredHeading = 24/* 0x00000018 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
+							current.desiredHeading = 24 + (deltaX & 3) + (deltaX >>> 31) + Ship.headingBias;
 						}
 						else {
-							current.desiredHeading = 28/* 0x0000001C */+ (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
+							current.desiredHeading = 28 + (deltaX & 3) + (deltaX >>> 31) + Ship.headingBias;
 						}
 					}
 					//Ship is right of and above the walker
 					else if(deltaY >= 0 && absDeltaX < 0) {
 						deltaX = random.nextInt();
 						if(deltaY < -absDeltaX) {
-							current.desiredHeading = 8/* 0x00000008 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
+							current.desiredHeading = 8 + (deltaX & 3) + (deltaX >>> 31) + Ship.headingBias;
 						}
 						else {
-							current.desiredHeading = 12/* 0x0000000C */+ (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
+							current.desiredHeading = 12 + (deltaX & 3) + (deltaX >>> 31) + Ship.headingBias;
 						}
 					}
 					//Ship is right of and below the walker
 					else if(deltaY > 0 && absDeltaX >= 0) {
 						deltaX = random.nextInt();
 						if(deltaY > absDeltaX) {
-							current.desiredHeading = 16/* 0x00000010 */ + (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
+							current.desiredHeading = 16 + (deltaX & 3) + (deltaX >>> 31) + Ship.headingBias;
 						}
 						else {
-							current.desiredHeading = 20/* 0x00000014 */+ (deltaX & 0x00000003) + (deltaX >>> 0x0000001F) + Ship.headingBias;
+							current.desiredHeading = 20 + (deltaX & 3) + (deltaX >>> 31) + Ship.headingBias;
 						}
 					}
 					
