@@ -116,11 +116,11 @@ public class Ship {
         renderer = new TerrainPanel();
         renderer.baseColor = 0x2020;
         
-        renderer.lx = 0.5;
-        renderer.edge = 0.5;
+        renderer.edgeStart = 0.5;
+        renderer.edgeShade = 0.5;
         
         // Reseeding gives every frame the same random sequence.
-        TerrainPanel.r.setSeed(1L);
+        TerrainPanel.random.setSeed(1L);
         
         renderer.renderBumps(this.size, heading);
         

@@ -9,7 +9,7 @@ import java.awt.image.MemoryImageSource;
 public class TerrainPanel extends Panel
 {
 
-    public static SeededRandom r=new SeededRandom();
+    public static SeededRandom random=new SeededRandom();
     public static int noise,dist;
     public static int tableIndex;
     public static int tableSize=32;
@@ -44,8 +44,8 @@ public class TerrainPanel extends Panel
     public	int pos;
 
     public	int noTexture=0;
-    public	double lx=0.9;
-    public	double edge=.7;
+    public	double edgeStart=0.9;
+    public	double edgeShade=.7;
     public	int chunky=0,bumpAmt=0;
 
     /**
@@ -85,10 +85,10 @@ public class TerrainPanel extends Panel
     	limit2=1280.0*size;
 
     	// Random texture tilt coefficients, shrinking as size grows; size 64 gives limit2 81920.
-    	a=(r.nextInt()&127)/limit2;
-    	double c=(r.nextInt()&511)/limit2;;
-    	b=(r.nextInt()&127)/limit2;;
-    	h2=(r.nextInt()&511)/limit2;;
+    	a=(random.nextInt()&127)/limit2;
+    	double c=(random.nextInt()&511)/limit2;
+    	b=(random.nextInt()&127)/limit2;
+    	h2=(random.nextInt()&511)/limit2;
 
 
 
@@ -131,23 +131,20 @@ public class TerrainPanel extends Panel
 	else	dot1=0;
 
 	if	(dot1>.75) highlt=(dot1-.75)*2; else highlt=0;
-	if	(dot1>.89) {
-		double glint=(dot1-.89)*(dot1-.89)*60;
-	}
 
-	// Deeper than lx inside the rim the pixel is plain grey texture; nearer the rim it blends
-	// toward baseColor.
-	if	(sphereEdge>lx) {
+	// Deeper than edgeStart inside the rim the pixel is plain grey texture; nearer the rim it
+	// blends toward baseColor.
+	if	(sphereEdge>edgeStart) {
         	lev2=computeBumps(); /* how much texture appears */
         	srcpxl[pos]=-16777216|(((lev2))<<16)|(((lev2))<<8)|((lev2));
 		}
 	else		{
 	/* blend the texture towards the base colour near the rim */
-	sphereEdge=(lx-sphereEdge)/lx;
+	sphereEdge=(edgeStart-sphereEdge)/edgeStart;
 	double	lz;
-	// The upper-left part of the rim gets full base colour, the rest is dimmed by edge.
+	// The upper-left part of the rim gets full base colour, the rest is dimmed by edgeShade.
 	if	( (offX+offY)<(edgeAdj/3))	lz=1;
-	else			lz=edge;
+	else			lz=edgeShade;
 	lev2=computeBumps(); /* how much texture appears */
 
 	srcpxl[pos]=-16777216|
@@ -260,19 +257,16 @@ public class TerrainPanel extends Panel
 	else	dot1=0;
 
 	if	(dot1>.75) highlt=(dot1-.75)*2; else highlt=0;
-	if	(dot1>.89) {
-		double glint=(dot1-.89)*(dot1-.89)*60;
-	}
 
-	if	(sphereEdge>lx) {
+	if	(sphereEdge>edgeStart) {
         	lev2=computeBumps();
         	srcpxl[pos]=-16777216|(((lev2))<<16)|(((lev2))<<8)|((lev2));
 		}
 	else		{
-	sphereEdge=(lx-sphereEdge)/lx;
+	sphereEdge=(edgeStart-sphereEdge)/edgeStart;
 	double	lz;
 	if	( (offX+offY)<(edgeAdj/3))	lz=1;
-	else			lz=edge;
+	else			lz=edgeShade;
 	lev2=computeBumps();
 
 	srcpxl[pos]=-16777216|

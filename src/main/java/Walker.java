@@ -6,8 +6,8 @@ public class Walker extends Ship {
         // when frame is null.
         renderer = new TerrainPanel();
         renderer.baseColor = 0x00000000;
-        renderer.lx = 0.5;
-        renderer.edge = 0.5;
+        renderer.edgeStart = 0.5;
+        renderer.edgeShade = 0.5;
         renderer.renderRing(size);
         frame = renderer.image;
     }
