@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -48,7 +49,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	static final int evSetWalkerCount = 28, evEnter = 3, evRelease = 4;
 	static final int evDragTo = 5, evToggleBuffering = 29, evReaddBehaviours = 30, evNewWorldSize = 31;
 	static final int evToggleControls = 32, evStepCancelled = 22, evReseed = 14;	
-	public static Font buttonFont = new Font("Dialog", 1, 12);
+	public static Font buttonFont = new Font("Dialog", Font.BOLD, 12);
 	
 ///Variables
 	public static boolean 
@@ -89,26 +90,24 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		bottomPanel.setBackground(Color.lightGray);
 				
 		reseedChoice = new ChoiceList(this);
-		nPanel.setBackground(panelColor); nPanel.setLayout(new BorderLayout(0,8)); nPanel.add("West", new Label("N:", 2));
-		// AWT sliders reach maximum minus visible amount, so N runs 0 to 1000. In these
-		// constructors orientation 0 is horizontal and 1 vertical. Label alignment 2 is right and
-		// 0 is left.
-		nScroll = new Scrollbar(0, 0, 100, 0, 1100); nScroll.addAdjustmentListener(this);
-		nPanel.add("Center", nScroll); nCountLabel = new Label("XXX", 0); nPanel.add("East", nCountLabel);
+		nPanel.setBackground(panelColor); nPanel.setLayout(new BorderLayout(0,8)); nPanel.add("West", new Label("N:", Label.RIGHT));
+		// AWT sliders reach maximum minus visible amount, so N runs 0 to 1000.
+		nScroll = new Scrollbar(Scrollbar.HORIZONTAL, 0, 100, 0, 1100); nScroll.addAdjustmentListener(this);
+		nPanel.add("Center", nScroll); nCountLabel = new Label("XXX", Label.LEFT); nPanel.add("East", nCountLabel);
 		n2Panel.setBackground(panelColor); n2Panel.setLayout(new BorderLayout(0,8)); 
-		n2Panel.add("West", new Label("N(2):", 2));
-		n2Scroll = new Scrollbar(0, 0, 100, 0, 1100); n2Scroll.addAdjustmentListener(this);
-		n2Panel.add("Center", n2Scroll); n2CountLabel = new Label("XXX", 0); n2Panel.add("East", n2CountLabel);
+		n2Panel.add("West", new Label("N(2):", Label.RIGHT));
+		n2Scroll = new Scrollbar(Scrollbar.HORIZONTAL, 0, 100, 0, 1100); n2Scroll.addAdjustmentListener(this);
+		n2Panel.add("Center", n2Scroll); n2CountLabel = new Label("XXX", Label.LEFT); n2Panel.add("East", n2CountLabel);
 		refreshNorthCounts();
 		bufferPanel.setBackground(panelColor); 
 		bufferBox = new Checkbox("Double buffering"); bufferBox.addItemListener(this); bufferPanel.add(bufferBox);
 		quadraticBox = new Checkbox("Use O(n^2) algorithm"); quadraticBox.addItemListener(this); 
 		quadraticPanel.add(quadraticBox);
-		biasPanel.setLayout(new BorderLayout(0,8)); biasPanel.add("West", new Label("Bias:", 2));
-		biasScroll = new Scrollbar(0, 0, 90, -180, 270); biasScroll.addAdjustmentListener(this);
-		biasPanel.add("Center", biasScroll); biasLabel = new Label("  0", 0); biasPanel.add("East", biasLabel);
+		biasPanel.setLayout(new BorderLayout(0,8)); biasPanel.add("West", new Label("Bias:", Label.RIGHT));
+		biasScroll = new Scrollbar(Scrollbar.HORIZONTAL, 0, 90, -180, 270); biasScroll.addAdjustmentListener(this);
+		biasPanel.add("Center", biasScroll); biasLabel = new Label("  0", Label.LEFT); biasPanel.add("East", biasLabel);
 		floorPanel.setLayout(new BorderLayout(0,8));
-		floorScroll = new Scrollbar(1, 1000, 50, 0, 1050); floorScroll.addAdjustmentListener(this); 
+		floorScroll = new Scrollbar(Scrollbar.VERTICAL, 1000, 50, 0, 1050); floorScroll.addAdjustmentListener(this); 
 		floorPanel.add("Center", floorScroll);
 		exhaustBox = new Checkbox("Show exhaust"); exhaustBox.setState(showExhaust); exhaustBox.addItemListener(this);
 		exhaustPanel.add(exhaustBox);
@@ -117,7 +116,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		CheckboxGroup g;
 		g = new CheckboxGroup(); showBoxA=new Checkbox("", g, true); showBoxA.addItemListener(this);
 		showBoxB=new Checkbox("", g, true); showBoxB.addItemListener(this);
-		showPanel.add(new Label("Show", 2));
+		showPanel.add(new Label("Show", Label.RIGHT));
 		showChoice = new ChoiceList(this);
 		showChoice.addChoice("every frame", 0);
 		showChoice.addChoice("every other frame", 1);
@@ -127,7 +126,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		showChoice.addChoice("very few frames", 31);
 		showChoice.choice.select(showChoice.nameOf(showIndex));
 		showPanel.add(showChoice.choice);
-		delayPanel.add(new Label("Delay:", 2));
+		delayPanel.add(new Label("Delay:", Label.RIGHT));
 		delayChoice = new ChoiceList(this);
 		delayChoice.addChoice("0", 0);
 		delayChoice.addChoice("1", 1);
@@ -147,54 +146,54 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		blankPanelC.setBackground(panelColor);
 				
 		frictionPanel.setLayout(new BorderLayout(0,8));
-		frictionPanel.add("West", new Label("Friction:", 2));
-		frictionScroll = new Scrollbar(0, 10, 100, -100, 800);
+		frictionPanel.add("West", new Label("Friction:", Label.RIGHT));
+		frictionScroll = new Scrollbar(Scrollbar.HORIZONTAL, 10, 100, -100, 800);
 		frictionScroll.addAdjustmentListener(this);
 		frictionPanel.add("Center", frictionScroll);
-		frictionLabel = new Label("12", 0);
+		frictionLabel = new Label("12", Label.LEFT);
 		frictionPanel.add("East", frictionLabel); refreshFriction();
 		speedPanel.setBackground(panelColor); speedPanel.setLayout(new BorderLayout(0,8));
-		speedPanel.add("West", new Label("Speed:", 2));
-		speedScroll = new Scrollbar(0, Ship.speedLimit >> 5, 64, 0, 256);
+		speedPanel.add("West", new Label("Speed:", Label.RIGHT));
+		speedScroll = new Scrollbar(Scrollbar.HORIZONTAL, Ship.speedLimit >> 5, 64, 0, 256);
 		speedScroll.addAdjustmentListener(this);
 		speedPanel.add("Center", speedScroll);
-		speedLabel = new Label(""+(Ship.speedLimit >> 5), 0);
+		speedLabel = new Label(""+(Ship.speedLimit >> 5), Label.LEFT);
 		speedPanel.add("East", speedLabel);
 		likePanel.setLayout(new BorderLayout(0,8));
-		likePanel.add("West", new Label("Like:", 2));
-		likeScroll = new Scrollbar(0, 0, 100, 0, 600); 
+		likePanel.add("West", new Label("Like:", Label.RIGHT));
+		likeScroll = new Scrollbar(Scrollbar.HORIZONTAL, 0, 100, 0, 600); 
 		likeScroll.addAdjustmentListener(this);
 		likePanel.add("Center", likeScroll);
-		likeLabel = new Label("64", 0);
+		likeLabel = new Label("64", Label.LEFT);
 		likePanel.add("East", likeLabel); refreshLike();
 		sizePanel.setLayout(new BorderLayout(0,8));
-		sizePanel.add("West", new Label("Size:", 2));
-		sizeScroll = new Scrollbar(0, 20, 20, 2, 70);
+		sizePanel.add("West", new Label("Size:", Label.RIGHT));
+		sizeScroll = new Scrollbar(Scrollbar.HORIZONTAL, 20, 20, 2, 70);
 		sizeScroll.addAdjustmentListener(this);
 		sizePanel.add("Center", sizeScroll);
-		sizeLabel = new Label("XX", 0);
+		sizeLabel = new Label("XX", Label.LEFT);
 		sizePanel.add("East", sizeLabel);
 		size2Panel.setLayout(new BorderLayout(0,8));
-		size2Panel.add("West", new Label("Size(2):", 2));
-		size2Scroll = new Scrollbar(0, 40, 110, 2, 510);
+		size2Panel.add("West", new Label("Size(2):", Label.RIGHT));
+		size2Scroll = new Scrollbar(Scrollbar.HORIZONTAL, 40, 110, 2, 510);
 		size2Scroll.addAdjustmentListener(this);
 		size2Panel.add("Center", size2Scroll);
-		size2Label = new Label("XXX", 0); size2Panel.add("East", size2Label); refreshSizes();
+		size2Label = new Label("XXX", Label.LEFT); size2Panel.add("East", size2Label); refreshSizes();
 		gravityPanel.setBackground(panelColor); gravityPanel.setLayout(new BorderLayout(0,8));
-		gravityPanel.add("West", new Label("Gravity:", 2));
-		gravityScroll = new Scrollbar(0, 10, 80, 0, 580);
+		gravityPanel.add("West", new Label("Gravity:", Label.RIGHT));
+		gravityScroll = new Scrollbar(Scrollbar.HORIZONTAL, 10, 80, 0, 580);
 		gravityScroll.addAdjustmentListener(this);
 		gravityPanel.add("Center", gravityScroll);
-		gravityLabel = new Label(""+World.gravity, 0);
+		gravityLabel = new Label(""+World.gravity, Label.LEFT);
 		gravityPanel.add("East", gravityLabel);
 		followPanel.setBackground(panelColor); followPanel.setLayout(new BorderLayout(0,8));
-		followPanel.add("West", new Label("Follow:", 2));
-		followScroll = new Scrollbar(0, 0, 80, 0, 580);
+		followPanel.add("West", new Label("Follow:", Label.RIGHT));
+		followScroll = new Scrollbar(Scrollbar.HORIZONTAL, 0, 80, 0, 580);
 		followScroll.addAdjustmentListener(this);
 		followPanel.add("Center", followScroll);
-		followLabel = new Label("192", 0);
+		followLabel = new Label("192", Label.LEFT);
 		followPanel.add("East", followLabel); refreshFollow();
-		qualityPanel.setBackground(panelColor); qualityPanel.add(new Label("Quality:", 2)); 
+		qualityPanel.setBackground(panelColor); qualityPanel.add(new Label("Quality:", Label.RIGHT)); 
 		qualityChoice = new ChoiceList(this);
 		qualityChoice.addChoice("best", 0);
 		qualityChoice.addChoice("medium", 1);
@@ -202,7 +201,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		qualityChoice.addChoice("abysmal", 3);
 		qualityChoice.choice.select(qualityChoice.nameOf(quality));
 		qualityPanel.add(qualityChoice.choice);
-		brushPanel.setBackground(panelColor); brushPanel.add(new Label("Use", 2)); 
+		brushPanel.setBackground(panelColor); brushPanel.add(new Label("Use", Label.RIGHT)); 
 		brushChoice = new ChoiceList(this);
 		brushChoice.addChoice("a pencil", 0);
 		brushChoice.addChoice("a brush", 1);
@@ -211,12 +210,12 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 		brushChoice.addChoice("potato printing", 4);
 		brushChoice.choice.select(brushChoice.nameOf(brushIndex));
 		brushPanel.add(brushChoice.choice);
-		generationPanel.add(new Label("Generation:", 2));
-		generationLabel = new Label("0       ", 0); generationPanel.add(generationLabel);
-		timePanel.add(new Label("Time/gen:", 2));
-		timeLabel = new Label("0  ", 0); timePanel.add(timeLabel);
+		generationPanel.add(new Label("Generation:", Label.RIGHT));
+		generationLabel = new Label("0       ", Label.LEFT); generationPanel.add(generationLabel);
+		timePanel.add(new Label("Time/gen:", Label.RIGHT));
+		timeLabel = new Label("0  ", Label.LEFT); timePanel.add(timeLabel);
 
-		stepSizeTitle = new Label("Step size:", 2);
+		stepSizeTitle = new Label("Step size:", Label.RIGHT);
 		stepSizeField = new TextField("1", 0);
 		stepSizePanel.add(stepSizeTitle);
 		stepSizePanel.add(stepSizeField);
@@ -546,7 +545,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	}
 	public final void actionPerformed(ActionEvent e) 
 	{ 
-		String action = e.getActionCommand(); Object target = e.getSource();
+		String action = e.getActionCommand();
 		
 		// Buttons are matched by action command, which is their label. The step button's label
 		// swaps between Step and Cancel, so the same button sends either a step or a cancel.
@@ -562,14 +561,11 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	 */
 	public static void updateStepButton()
 	{
-		boolean enableFlag;
-		enableFlag = ((stepping == 0) ? false : true);
-		stepButton.setEnabled(enableFlag);
+		stepButton.setEnabled(stepping != 0);
 	}
 	public static void updateRunButtons()
 	{
-		boolean enableFlag;
-		enableFlag = ((stepping == 0) ? false : true);
+		boolean enableFlag = (stepping != 0);
 		pausedBox.setEnabled(enableFlag);
 		restartButton.setEnabled(enableFlag);
 	}
@@ -613,15 +609,14 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 ///Drawing strokes
 	static public void strokeLine(int newX, int newY)
 	{
-		// When bit 16 of GameCanvas.modifiers is set, strokes move the grabbed ship instead of
-		// painting.
-		if ((GameCanvas.modifiers & 16) != 0) moveGrabbed(newX, newY);
+		// A stroke made with the left button moves the grabbed ship instead of painting.
+		if ((GameCanvas.modifiers & InputEvent.BUTTON1_MASK) != 0) moveGrabbed(newX, newY);
 		else drawLine(newX, newY, lastX, lastY); 
 		lastX = newX; lastY = newY;
 	}
 	static public void strokeStart(int newX, int newY)
 	{	
-		if ((GameCanvas.modifiers & 16) != 0)
+		if ((GameCanvas.modifiers & InputEvent.BUTTON1_MASK) != 0)
 		{	
 			// dragStarted is set by evRelease, so only the first stroke start after it picks a
 			// ship. The stored offset keeps the same point of the ship under the pointer.
@@ -640,7 +635,7 @@ public class Shoals extends Applet implements ActionListener, AdjustmentListener
 	}
 	static public void strokeContinue(int newX, int newY)
 	{	
-		if ((GameCanvas.modifiers & 16) != 0)
+		if ((GameCanvas.modifiers & InputEvent.BUTTON1_MASK) != 0)
 		{	
 			if (grabbed != null) moveGrabbed(newX, newY);
 		}
