@@ -59,7 +59,7 @@ public class Ship {
      * One image per heading, shared by all ships.
      */
     public static Image[] frames;
-    public static Image frame;
+    public static Image walkerImage;
     
     public static int angleDelta;
     

@@ -2,20 +2,20 @@ public class Walker extends Ship {
 
     /** Renders the walker image once and caches it */
     public final void initImage() {
-        // Ship.frame is what setWalkerRadius sets to null, and drawCachedImage calls this again
-        // when frame is null.
+        // setWalkerRadius sets Ship.walkerImage to null, and drawCachedImage calls this again when
+        // it is null.
         renderer = new TerrainPanel();
         renderer.baseColor = 0x00000000;
         renderer.edgeStart = 0.5;
         renderer.edgeShade = 0.5;
         renderer.renderRing(size);
-        frame = renderer.image;
+        walkerImage = renderer.image;
     }
 
     /** Draws cached image */
     public final void drawCachedImage() {
-        // Renders lazily on first use and again after frame has been cleared.
-        if(frame == null) {
+        // Renders lazily on first use and again after walkerImage has been cleared.
+        if(walkerImage == null) {
             initImage();
         }
         // The image is still rendered when there is nothing to draw on; only the drawing is
@@ -23,7 +23,7 @@ public class Walker extends Ship {
         if((GameCanvas.observer == null) || (Renderer.g == null)) {
             return;
         }
-        Renderer.g.drawImage(frame, drawX, drawY, size, size, null);
+        Renderer.g.drawImage(walkerImage, drawX, drawY, size, size, null);
     }
 
     /** Renders the ship at it's current scaled coordinates */

@@ -819,9 +819,8 @@ public class World {
             walkers[drawIndex].setSize(radius);
         }
 
-        // Walkers draw from Ship.frame, so clearing it makes the next drawCachedImage render at
-        // the new size.
-        Ship.frame = null;
+        // Clearing Ship.walkerImage makes the next drawCachedImage render at the new size.
+        Ship.walkerImage = null;
     }
 
 	/** Adjusts ship count to equal target */

@@ -92,7 +92,7 @@ public class JobsTest extends Harness
 	public void job04Sizes() throws Exception
 	{
 		choose(Shoals.qualityChoice, "best");
-		waitFor("ship images drawn", () -> Ship.frames[World.actors[0].heading] != null && Ship.frame != null);
+		waitFor("ship images drawn", () -> Ship.frames[World.actors[0].heading] != null && Ship.walkerImage != null);
 		slide(Shoals.sizeScroll, 60);
 		slide(Shoals.size2Scroll, 100);
 		onEdt(() -> {
@@ -103,8 +103,8 @@ public class JobsTest extends Harness
 			// (60 + 100 + 4) << 8 = 41984 needs cells of 1 << 16.
 			assertEquals(16, SpatialGrid.cellShift);
 		});
-		waitFor("images drawn again at the new sizes", () -> Ship.frames[World.actors[0].heading] != null && Ship.frame != null
-			&& Ship.frames[World.actors[0].heading].getWidth(null) == 62 && Ship.frame.getWidth(null) == 102);
+		waitFor("images drawn again at the new sizes", () -> Ship.frames[World.actors[0].heading] != null && Ship.walkerImage != null
+			&& Ship.frames[World.actors[0].heading].getWidth(null) == 62 && Ship.walkerImage.getWidth(null) == 102);
 		choose(Shoals.qualityChoice, "poor");
 	}
 
