@@ -156,8 +156,8 @@ public class Ship {
         
         // Unsigned shift; keepInBounds keeps positions at least radiusFixed, so they stay
         // non-negative.
-        screenX = posX >>> 8;
-        screenY = posY >>> 8;
+        screenX = posX >>> fixedBits;
+        screenY = posY >>> fixedBits;
         
         drawX = screenX - (halfSize);
         drawY = screenY - (halfSize);
@@ -266,7 +266,7 @@ public class Ship {
         size = newSize;
         halfSize = size >>> 1;
         // One pixel beyond the half size: size 18 gives 10 << 8 = 2560.
-        radiusFixed = (halfSize + 1) << 8;
+        radiusFixed = (halfSize + 1) << fixedBits;
     }
     
     public final void update() {
@@ -332,8 +332,8 @@ public class Ship {
                         // - 16r, from 128 down to -112.
                         drawSize = (6 << 16) + ((drawY & 0xF) << 16);
                         
-                        drawX = (128 >> 1 << 1) - ((drawY & 0xF) << 4);
-                        drawY = (128 >> 1 << 1) - ((drawY & 0xF) << 4);
+                        drawX = 128 - ((drawY & 0xF) << 4);
+                        drawY = 128 - ((drawY & 0xF) << 4);
                         
                         ParticleSystem.spawn(posX, posY, velX - ((cosTable[heading] * drawSize) >> (8 + fixedBits)) + drawX, velY - ((sinTable[heading] * drawSize) >> (8 + fixedBits)) + drawY);
                         
@@ -404,8 +404,8 @@ public class Ship {
     
     public final void keepInBounds() {
         
-        if (((posX + (radiusFixed)) >> 8) > GameCanvas.viewWidth) {
-            posX = (GameCanvas.viewWidth << 8) - radiusFixed;
+        if (((posX + (radiusFixed)) >> fixedBits) > GameCanvas.viewWidth) {
+            posX = (GameCanvas.viewWidth << fixedBits) - radiusFixed;
             // Only flips when moving outward, so a ship still inside the margin is not reversed
             // twice; each bounce keeps 95% of the speed.
             if (velX > 0) {
@@ -423,8 +423,8 @@ public class Ship {
         // it.
         value = ((GameCanvas.viewHeight * (World.floorLevel + 50)) / 1050);
         
-        if (((posY + (radiusFixed)) >> 8) > value) {
-            posY = (value << 8) - radiusFixed;
+        if (((posY + (radiusFixed)) >> fixedBits) > value) {
+            posY = (value << fixedBits) - radiusFixed;
             if (velY > 0) {
                 velY = -(int) (velY * 0.95);
             }

@@ -30,8 +30,8 @@ public class Walker extends Ship {
     public final void draw() {
         // Positions carry 8 fractional bits, so 25600 is pixel 100. The unsigned shift expects
         // non-negative positions.
-        screenX = posX >>> 8;
-        screenY = posY >>> 8;
+        screenX = posX >>> fixedBits;
+        screenY = posY >>> fixedBits;
 
         drawX = screenX - halfSize;
         drawY = screenY - halfSize;
