@@ -34,9 +34,6 @@ public static void updateAndDraw()
             particles[i].step();
     }//step forward
 
-    for	(i=0;i<count;i++){
-    }
-
 
     Renderer.g.setColor(Color.white);
 

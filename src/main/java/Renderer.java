@@ -82,8 +82,6 @@ public static boolean doubleBuffered=false;
 	{
 		width=w;
 		height=h;
-		int w1=width-1;
-		int h1=height-1;
 
     		// The scale comes from the table size over the width, e.g. 512/16 gives 32; a width
     		// above 512 gives 0, which setScale clamps to 1.
@@ -139,7 +137,6 @@ public static boolean doubleBuffered=false;
 		// after the values above were derived.
 		if (scale<3) scaleMax=scale;
 		if (half<3) halfMinusOne++;
-		if (scaled<3) scrPix+=0;
 		if (halfScaled<3) halfScaledMinus++;
 		if (half<1) half=1;
 		if (scale<1) scale=1;
