@@ -56,7 +56,7 @@ public class RulesTest
 		// Already moving inward: placed inside, not reversed.
 		s.posX = 0; s.velX = 50; s.keepInBounds();
 		assertEquals(2048, s.posX); assertEquals(50, s.velX);
-		// Limit 500 puts the floor at 300 * 550 / 1050 = 157.
+		// floorLevel 500 puts the floor at 300 * 550 / 1050 = 157.
 		World.floorLevel = 500;
 		s.posY = 200 << 8; s.velY = 100; s.keepInBounds();
 		assertEquals((157 << 8) - 2048, s.posY); assertEquals(-95, s.velY);
